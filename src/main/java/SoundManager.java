@@ -81,24 +81,24 @@ public class SoundManager{
         sound4.stop();
         sound5.stop(); 
     }
-    public void playSound4(){
+    public void playSoundD(){
         // Stopping every clip first means only one sound plays at a time.
         stopAll();
         playSound(sound4);
     }
-    public void playSound0(){
+    public void playSoundA(){
         stopAll();
         playSound(sound0);
     }
-    public void playSound1(){
+    public void playSoundB(){
         stopAll();
         playSound(sound1);
     }
-    public void playSound2(){
+    public void playSoundC(){
         stopAll();
         playSound(sound2);
     }
-    public void playSound5(){
+    public void playSoundF(){
         stopAll();
         playSound(sound5);
     }

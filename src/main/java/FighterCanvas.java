@@ -3357,7 +3357,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					matched = true;
 				}
 				if (!matched) {
-					break;
+					continue;
 				}
 				// A match while the player is busy still clears the history below, so those keys
 				// are used up without effect.

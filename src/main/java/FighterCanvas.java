@@ -2503,7 +2503,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				if (fighterState[fighter][12] == maxPower) {
 					fighterState[fighter][7] = 1;
 					fighterState[fighter][8] = 0;
-					fighterState[fighter][9] = fighterState[opponentOf(fighter)][0];
+					fighterState[fighter][9] = fighterState[fighter][0];
 					fighterState[fighter][19] = 1;
 					fighterState[fighter][12] -= maxPower;
 				} else {

@@ -61,20 +61,19 @@ public class FightTest extends Game {
 	@Test
 	public void computerSuperEndsWhereItStarted() {
 		fight(1);
-		press(SOFT_RIGHT);
-		waitFor("the paused screen", () -> game.screenId == 11 && !game.transitioning);
 		int x = player()[0] + 60;
-		opponent()[0] = x;
-		opponent()[11] = 30;
-		player()[2] = 8;
-		for (int tries = 0; tries < 5000 && opponent()[7] == 0; tries++) {
-			opponent()[2] = 0;
-			opponent()[12] = game.maxPower;
-			game.chooseAiAction(game.opponentIndex);
-		}
-		assertEquals(1, opponent()[7]);
-		player()[2] = 0;
-		press(SOFT_RIGHT);
+		pauseAnd(() -> {
+			opponent()[0] = x;
+			opponent()[11] = 30;
+			player()[2] = 8;
+			for (int tries = 0; tries < 5000 && opponent()[7] == 0; tries++) {
+				opponent()[2] = 0;
+				opponent()[12] = game.maxPower;
+				game.chooseAiAction(game.opponentIndex);
+			}
+			assertEquals(1, opponent()[7]);
+			player()[2] = 0;
+		});
 		waitFor("the super's end", () -> opponent()[7] == 0);
 		assertEquals(x, opponent()[0]);
 	}

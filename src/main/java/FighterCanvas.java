@@ -1228,11 +1228,11 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				&& (fighterState[fighter][3] == 5 || fighterState[fighter][3] == 9)
 				&& !soundOff) {
 			sound.stopAll();
-			sound.playSoundF();
+			sound.playLandingSound();
 		}
 		if (fighterState[fighter][2] == 3 && fighterState[fighter][3] == 8 && !soundOff) {
 			sound.stopAll();
-			sound.playSoundF();
+			sound.playLandingSound();
 		}
 		// Frame advances after drawing, so drawHitEffects, called later in paint, looks back one
 		// frame.
@@ -1416,7 +1416,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		graphics.fillArc(x - 6, y - 8, 12, 18, 0, 360);
 		if (!soundOff) {
 			sound.stopAll();
-			sound.playSoundB();
+			sound.playSparkSound();
 		}
 	}
 
@@ -1678,7 +1678,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			if (fighterState[fighter][19] == 0) {
 				if (!soundOff) {
 					sound.stopAll();
-					sound.playSoundD();
+					sound.playHitSound();
 				}
 				fighterState[fighter][19] = 1;
 				fighterState[opponentOf(fighter)][11] -= hitDamage[fighter][fighterState[fighter][2] - 4] / 2;
@@ -1902,7 +1902,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case keyUp:
 				if (!soundOff) {
 					sound.stopAll();
-					sound.playSoundA();
+					sound.playKeySound();
 				}
 				break;
 			default:
@@ -1987,7 +1987,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			}
 			if (!soundOff) {
 				sound.stopAll();
-				sound.playSoundA();
+				sound.playKeySound();
 			}
 			break;
 		case stateBattle:
@@ -2003,7 +2003,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				screenId = 11;
 				if (!soundOff) {
 					sound.stopAll();
-					sound.playSoundA();
+					sound.playKeySound();
 				}
 				break;
 			case keySoftLeft:
@@ -2068,7 +2068,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case keyFire:
 				if (!soundOff) {
 					sound.stopAll();
-					sound.playSoundA();
+					sound.playKeySound();
 				}
 				break;
 			case keyRight:
@@ -2077,7 +2077,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case keyUp:
 				if (!soundOff) {
 					sound.stopAll();
-					sound.playSoundA();
+					sound.playKeySound();
 				}
 				break;
 			default:
@@ -2092,7 +2092,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				screenId = 9;
 				if (!soundOff) {
 					sound.stopAll();
-					sound.playSoundA();
+					sound.playKeySound();
 				}
 			}
 			break;
@@ -2530,7 +2530,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				if (choice > 3 && choice < 10) {
 					fighterState[fighter][13] = (int) (nowMillis() - battleStart);
 					if (!soundOff && choice > 3 && choice < 9) {
-						sound.playSoundC();
+						sound.playAttackSound();
 					}
 				} else {
 					fighterState[fighter][13] = 500000;
@@ -3403,7 +3403,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 							fighterState[playerIndex][13] = 500000;
 						}
 						if (!soundOff && combo > 3 && combo < 9) {
-							sound.playSoundC();
+							sound.playAttackSound();
 						}
 					}
 					fighterState[playerIndex][3] = 0;

@@ -81,24 +81,24 @@ public class SoundManager{
         sound4.stop();
         sound5.stop(); 
     }
-    public void playSoundD(){
+    public void playHitSound(){
         // Stopping every clip first means only one sound plays at a time.
         stopAll();
         playSound(sound4);
     }
-    public void playSoundA(){
+    public void playKeySound(){
         stopAll();
         playSound(sound0);
     }
-    public void playSoundB(){
+    public void playSparkSound(){
         stopAll();
         playSound(sound1);
     }
-    public void playSoundC(){
+    public void playAttackSound(){
         stopAll();
         playSound(sound2);
     }
-    public void playSoundF(){
+    public void playLandingSound(){
         stopAll();
         playSound(sound5);
     }

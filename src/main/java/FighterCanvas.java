@@ -39,7 +39,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 //以下为处理逻辑
 	protected DirectGraphics directGraphics = null;
 	protected Graphics graphics = null;
-	protected Image[] effectImages = new Image[12]; //场景图层图像
+	protected Image[] layerImages = new Image[12]; //场景图层图像
 	protected final short menuRows = 3;
 	protected final short screenWidth = 176; //屏幕宽度
 	protected final short screenHeight = 208; //屏幕高度
@@ -62,7 +62,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	protected final short stateLogo = 1; //游戏LOGO画面
 	protected final short stateFadeIn = 2; //标题展开画面
 	protected final short stateMenu = 3; //游戏开始菜单页面
-	protected final short stateIntro = 4; //游戏帮助页面
+	protected final short stateHelp = 4; //游戏帮助页面
 	protected final short stateContact = 5; //关于页面
 	protected final short stateSelect = 6; //人物选择页面
 	protected final short stateVersus = 7; //两人对阵画面
@@ -257,8 +257,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case stateMenu:
 				drawMainMenu();
 				break;
-			case stateIntro:
-				drawIntroPages();
+			case stateHelp:
+				drawHelpPages();
 				break;
 			case stateContact:
 				drawContactInfo();
@@ -359,9 +359,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	protected void drawWipe(int steps, int progress, int mode) {
 		final int panelPadding = 40;
 		if (null == panelImage) {
-			panelImage = loadDigitImage(3);
-			headerImage = loadDigitImage(4);
-			arrowImage = loadDigitImage(5);
+			panelImage = loadWipeImage(3);
+			headerImage = loadWipeImage(4);
+			arrowImage = loadWipeImage(5);
 		}
 		int screenW = screenWidth;
 		int screenH = screenHeight;
@@ -654,7 +654,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 * First and last lines are centered, the rest start at x 48; the last line (page number) has
 	 * its own color. Pages wrap from 0 to 8.
 	 */
-	protected void drawIntroPages() {  //游戏帮助页面
+	protected void drawHelpPages() {  //游戏帮助页面
 		String[][] pages = {
 				{ "游戏简介", "    武侠巨著中", "经典人物、场景", "在手机上的完美", "再现。知道谁才", "是武林至尊吗？", "第1/9页" },
 				{ "游戏操作", "前进: 5    后退: 4", "跳: 1        防御: 4", "拳: 3        腿: 6",
@@ -798,7 +798,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 						layerY[opp][band + 1] - layerY[opp][band]);
 			}
 			graphics.setClip(0, battleTop, screenWidth, 128);
-			for (short layer = 0; layer < effectImages.length; ++layer) {
+			for (short layer = 0; layer < layerImages.length; ++layer) {
 				if (layer < layerRange[opp][0]) {
 					//远景：滚动速度为镜头的1/6
 					for (short part = 0; part < layerPositions[opp][layer].length; ++part) {
@@ -812,7 +812,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 											+ layerWidths[opp][layer] < screenWidth
 											&& cameraX / 6 + copy * screenWidth + layerPositions[opp][layer][part][0]
 													+ layerWidths[opp][layer] > 0)) {
-								graphics.drawImage(effectImages[layer],
+								graphics.drawImage(layerImages[layer],
 										cameraX / 6 + copy * screenWidth + layerPositions[opp][layer][part][0],
 										battleTop + layerPositions[opp][layer][part][1],
 										Graphics.LEFT | Graphics.TOP);
@@ -841,7 +841,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 											+ layerWidths[opp][layer] < screenWidth
 											&& cameraX + copy * screenWidth + layerPositions[opp][layer][part][0]
 													+ layerWidths[opp][layer] > 0)) {
-								graphics.drawImage(effectImages[layer],
+								graphics.drawImage(layerImages[layer],
 										cameraX + copy * screenWidth + layerPositions[opp][layer][part][0],
 										battleTop + layerPositions[opp][layer][part][1],
 										Graphics.LEFT | Graphics.TOP);
@@ -858,7 +858,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 											+ layerWidths[opp][layer] < screenWidth
 											&& cameraX / 3 + copy * screenWidth + layerPositions[opp][layer][part][0]
 													+ layerWidths[opp][layer] > 0)) {
-								graphics.drawImage(effectImages[layer],
+								graphics.drawImage(layerImages[layer],
 										cameraX / 3 + copy * screenWidth + layerPositions[opp][layer][part][0],
 										battleTop + layerPositions[opp][layer][part][1],
 										Graphics.LEFT | Graphics.TOP);
@@ -973,7 +973,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				fighterState[fighter][13] = 500000;
 				fighterState[fighter][23] = 0;
 				// Clears the recorded hit rectangle so an old effect box cannot hit again.
-				setFighterAction(fighter, 0, 0, 0, 0, 0);
+				setHitBox(fighter, 0, 0, 0, 0, 0);
 			}
 		}
 		// Width and height follow the current sprite; clamping, facing swaps and collisions all
@@ -1058,14 +1058,14 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				fighterState[fighter][1], (fighterState[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, fighterState[fighter][6]);
 		int frameNumber = 0, drawOffsetX = -100, drawOffsetY = -100;
 		// Special-move effects per roster index while column 22 is on. The numbers are sprite
-		// indexes and pixel offsets for that fighter's sheet; each drawFighterFrame call also
+		// indexes and pixel offsets for that fighter's sheet; each drawMoveEffect call also
 		// records the effect as the hit rectangle.
 		if (fighterState[fighter][22] == 1) {
 			switch (fighter) {
 			case 0:
 				switch (fighterState[fighter][2]) {
 				case 6:
-					drawFighterFrame(fighter, dir, 13, fighterState[fighter][3] * 24, 24);
+					drawMoveEffect(fighter, dir, 13, fighterState[fighter][3] * 24, 24);
 					break;
 				default:
 					break;
@@ -1078,16 +1078,16 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 						directGraphics.drawImage(fighterSprites[fighter][13 + fighterState[fighter][3]], fighterState[fighter][0] + cameraX + dir * (fighterState[fighter][4] - 10), fighterState[fighter][1] - fighterState[fighter][4] / 2,
 								(fighterState[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.VCENTER, fighterState[fighter][6]);
 					} else {
-						drawFighterFrame(fighter, dir, 9, (fighterState[fighter][3] + 1) * 16, 20);
+						drawMoveEffect(fighter, dir, 9, (fighterState[fighter][3] + 1) * 16, 20);
 					}
 					break;
 				case 7:
-					drawFighterFrame(fighter, dir, 7, fighterState[fighter][3] * 12, modulo(fighterState[fighter][3], 2) == 0 ? 0 : 1000);
+					drawMoveEffect(fighter, dir, 7, fighterState[fighter][3] * 12, modulo(fighterState[fighter][3], 2) == 0 ? 0 : 1000);
 					break;
 				case 8:
 					directGraphics.drawImage(fighterSprites[fighter][13 + modulo(fighterState[fighter][3], 2)], fighterState[fighter][0] + cameraX + dir * (fighterState[fighter][4] - 10), fighterState[fighter][1] - fighterState[fighter][4] / 2,
 							(fighterState[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.VCENTER, fighterState[fighter][6]);
-					drawFighterFrame(fighter, dir, 9, (modulo(fighterState[fighter][3], 4) + 2) * 24, 20);
+					drawMoveEffect(fighter, dir, 9, (modulo(fighterState[fighter][3], 4) + 2) * 24, 20);
 					break;
 				default:
 					break;
@@ -1096,10 +1096,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case 2:
 				switch (fighterState[fighter][2]) {
 				case 7:
-					drawFighterFrame(fighter, dir, 15, fighterState[fighter][3] * 16, 12);
+					drawMoveEffect(fighter, dir, 15, fighterState[fighter][3] * 16, 12);
 					break;
 				case 8:
-					drawFighterFrame(fighter, dir, 17 + modulo(fighterState[fighter][3], 2), 31,
+					drawMoveEffect(fighter, dir, 17 + modulo(fighterState[fighter][3], 2), 31,
 							modulo(fighterState[fighter][3], 2) == 0 ? 21 : 5);
 					break;
 				default:
@@ -1137,10 +1137,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					default:
 						break;
 					}
-					drawFighterFrame(fighter, dir, frameNumber, drawOffsetX, drawOffsetY);
+					drawMoveEffect(fighter, dir, frameNumber, drawOffsetX, drawOffsetY);
 					break;
 				case 8:
-					drawFighterFrame(fighter, dir, 15 + modulo(fighterState[fighter][3], 2),
+					drawMoveEffect(fighter, dir, 15 + modulo(fighterState[fighter][3], 2),
 							40 + modulo(fighterState[fighter][3] * 1, 4) * 10 + randomInt(4),
 							22 + randomInt(10));
 					break;
@@ -1177,7 +1177,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					default:
 						break;
 					}
-					drawFighterFrame(fighter, dir, frameNumber, drawOffsetX, drawOffsetY);
+					drawMoveEffect(fighter, dir, frameNumber, drawOffsetX, drawOffsetY);
 					break;
 				case 7:
 					switch (fighterState[fighter][3]) {
@@ -1196,10 +1196,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					default:
 						break;
 					}
-					drawFighterFrame(fighter, dir, frameNumber, fighterState[fighter][3] * 18, 7);
+					drawMoveEffect(fighter, dir, frameNumber, fighterState[fighter][3] * 18, 7);
 					break;
 				case 8:
-					drawFighterFrame(fighter, dir, 3, fighterState[fighter][3] * 24, 7);
+					drawMoveEffect(fighter, dir, 3, fighterState[fighter][3] * 24, 7);
 					break;
 				default:
 					break;
@@ -1208,11 +1208,11 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case 5:
 				switch (fighterState[fighter][2]) {
 				case 7:
-					drawFighterFrame(fighter, dir, 12 + modulo(fighterState[fighter][3], 2),
+					drawMoveEffect(fighter, dir, 12 + modulo(fighterState[fighter][3], 2),
 							fighterState[fighter][3] * 16, 13);
 					break;
 				case 8:
-					drawFighterFrame(fighter, dir, modulo(fighterState[fighter][3], 2) == 0 ? 9 : 15,
+					drawMoveEffect(fighter, dir, modulo(fighterState[fighter][3], 2) == 0 ? 9 : 15,
 							fighterState[fighter][3] * 16, 0);
 					break;
 				default:
@@ -1278,7 +1278,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 * hit rectangle. Facing left, x 400, cameraX -264, offX 20 and a 30 px sprite give an anchor
 	 * at 116 and a box from 86 to 116.
 	 */
-	protected void drawFighterFrame(int fighter,
+	protected void drawMoveEffect(int fighter,
 									int dir, int frame, int offX, int offY) {  //绘制招式特效并记录其攻击范围
 		directGraphics.drawImage(
 				fighterSprites[fighter][frame],
@@ -1287,7 +1287,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				Graphics.BOTTOM
 						| (fighterState[fighter][6] == 0 ? Graphics.LEFT
 								: Graphics.RIGHT), fighterState[fighter][6]);
-		setFighterAction(
+		setHitBox(
 				fighter,
 				1,
 				(fighterState[fighter][6] == 0 ? (fighterState[fighter][0]
@@ -1653,7 +1653,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	protected void setFighterAction(int fighter, int kind, int x, int y, int w,
+	protected void setHitBox(int fighter, int kind, int x, int y, int w,
 			int h) {  //记录攻击范围
 		fighterState[fighter][14] = (short) kind;
 		fighterState[fighter][15] = (short) x;
@@ -1909,7 +1909,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				break;
 			}
 			break;
-		case stateIntro:
+		case stateHelp:
 			keyPending = false;
 			switch (lastKey) {
 			case keySoftRight:
@@ -2926,13 +2926,13 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 * side ends 6 px further back on top of any 5 px push.
 	 */
 	protected void setFighterMove(short fighter, int action, int frame,
-			int kind, int guard, int effect, int hitLayer) {  //切换动作并将两人各推开一点
+			int kind, int damageDealt, int effect, int moveEffectOn) {  //切换动作并将两人各推开一点
 		fighterState[fighter][2] = (short) action;
 		fighterState[fighter][3] = (short) frame;
 		fighterState[fighter][14] = (short) kind;
-		fighterState[fighter][19] = (short) guard;
+		fighterState[fighter][19] = (short) damageDealt;
 		fighterState[fighter][20] = (short) effect;
-		fighterState[fighter][22] = (short) hitLayer;
+		fighterState[fighter][22] = (short) moveEffectOn;
 		fighterState[fighter][0] += fighterState[fighter][6] == 0 ? -3 : 3;
 		fighterState[opponentOf(fighter)][0] += fighterState[opponentOf(fighter)][6] == 0 ? -3
 				: 3;
@@ -2968,10 +2968,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		groundY = 159;
 		stage = 0;
 		roundIndex = 0;
-		for (short idx = 0; idx < effectImages.length; ++idx) {
-			effectImages[idx] = null;
+		for (short idx = 0; idx < layerImages.length; ++idx) {
+			layerImages[idx] = null;
 		}
-		effectImages = new Image[12];
+		layerImages = new Image[12];
 		cameraX = -88;
 		menuIndex = 0;
 		menuDir = 1;
@@ -3036,8 +3036,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 */
 	protected void loadFighterAssets() {  //载入本关的角色与场景资源
 		inputEnabled = false;
-		for (short idx = 0; idx < effectImages.length; ++idx) {
-			effectImages[idx] = null;
+		for (short idx = 0; idx < layerImages.length; ++idx) {
+			layerImages[idx] = null;
 		}
 		for (short idx = 0; idx < fighterSprites.length; ++idx) {
 			fighterSprites[idx] = null;
@@ -3064,9 +3064,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		fighterSprites = new Image[rosterSize][100];
 		fighterSprites[opponentIndex] = loadImageSet(opponentIndex, (byte) 1);
 		fighterSprites[playerIndex] = loadImageSet(playerIndex, (byte) 1);
-		effectImages = new Image[100];
+		layerImages = new Image[100];
 		// Background layers follow the opponent: resource 6 plus opponentIndex.
-		effectImages = loadImageSet(6 + opponentIndex, (byte) 1);
+		layerImages = loadImageSet(6 + opponentIndex, (byte) 1);
 		portraits = new Image[rosterSize];
 		portraits = loadImageSet(14, (byte) 1);
 		digitImages = loadImageSet(15, (byte) 1);
@@ -3594,7 +3594,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 * same shift of 5 and builds one image from all byteSizes[id] bytes. Only ids 2 to 5 have a
 	 * nonzero size here; drawWipe uses 3, 4 and 5.
 	 */
-	protected Image loadDigitImage(int id) {
+	protected Image loadWipeImage(int id) {
 		Image image = null;
 		int offset = 0;
 		int[] byteSizes = { 0, 0, 1434, 725, 347, 386 };

@@ -186,7 +186,7 @@ public class RulesTest extends Game {
 		}
 		assertEquals(19, game.loadImageSet(19, (byte) 1)[1].getHeight());
 		assertEquals(162, game.loadFirstImage(12).getWidth());
-		assertEquals(8, game.loadDigitImage(5).getHeight());
+		assertEquals(8, game.loadWipeImage(5).getHeight());
 		int[] sizes = { 3358, 3362, 3180, 3388, 3544, 3532 };
 		byte[][] clips = game.sound.loadSoundData(0);
 		for (int k = 0; k < sizes.length; k++) {

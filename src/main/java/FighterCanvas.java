@@ -211,7 +211,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 						}
 						// Seconds left of 99: 12.5 s after battleStart shows 87. Pauses move
 						// battleStart forward.
-						roundTimeLeft = (int) (99L - ((nowMillis() - battleStart) / 1000L));
+						roundTimeLeft = (int) (99L - ((nowMillis() - battleStart) / oneSecondMs));
 						// Hits first, so damage taken this frame is seen by the round check.
 						resolveCollisions();
 						checkRoundEnd();
@@ -251,7 +251,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case stateLogo:
 				drawLogo();
 				break;
-			case 2:
+			case stateFadeIn:
 				drawFadeIn();
 				break;
 			case stateMenu:
@@ -344,7 +344,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			arrowImage = null;
 			System.gc();
 			frameCounter = 0;
-			screenId = 2;
+			screenId = stateFadeIn;
 		}
 		frameCounter++;
 	}
@@ -428,7 +428,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			tempImage = null;
 			System.gc();
 			Thread.yield();
-			screenId = 3;
+			screenId = stateMenu;
 		} else {
 			clearScreen(0);
 			graphics.setClip(px, py, strip + frameCounter * (span / maxFrames),
@@ -486,7 +486,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		graphics.setFont(font);
 		int firstItem = menuIndex - 1 < 0 ? menuCount - 1 : menuIndex - 1;
 		int scroll = -menuDir * 14 + menuDir * frameCounter * step;
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < menuRows; ++i) {
 			graphics.setColor(10384129);
 			graphics.drawString(
 					items[(i + firstItem) > (short) (menuCount - 1) ? i
@@ -607,7 +607,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		}
 		if (++frameCounter >= 16) {
 			frameCounter = 0;
-			screenId = 9;
+			screenId = stateBattle;
 		}
 	}
 
@@ -627,7 +627,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		if (++frameCounter > 16) {
-			screenId = 7;
+			screenId = stateVersus;
 			frameCounter = 0;
 		}
 	}
@@ -1458,14 +1458,14 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		// Red covers health plus the draining part, yellow only health; 74 px stand for 100.
 		// Health 50 with 10 draining gives 44 px red and 37 px yellow.
 		graphics.fillRect(x1 + 2, y1 + 2,
-				(fighterState[playerIndex][11] + fighterState[playerIndex][21]) * (bw - 3) / 100, bh - 3);
+				(fighterState[playerIndex][11] + fighterState[playerIndex][21]) * (bw - 3) / fullHealth, bh - 3);
 		// Opponent bars grow from the right: health 50 (37 px) starts at 98 - 1 + 77 - 37 = 137.
-		graphics.fillRect(x2 - 1 + bw2 - (fighterState[opponentIndex][11] + fighterState[opponentIndex][21]) * (bw2 - 3) / 100, y2 + 2,
-				(fighterState[opponentIndex][11] + fighterState[opponentIndex][21]) * (bw2 - 3) / 100, bh2 - 3);
+		graphics.fillRect(x2 - 1 + bw2 - (fighterState[opponentIndex][11] + fighterState[opponentIndex][21]) * (bw2 - 3) / fullHealth, y2 + 2,
+				(fighterState[opponentIndex][11] + fighterState[opponentIndex][21]) * (bw2 - 3) / fullHealth, bh2 - 3);
 		graphics.setColor(16776960);
-		graphics.fillRect(x1 + 2, y1 + 2, fighterState[playerIndex][11] * (bw - 3) / 100, bh - 3);
-		graphics.fillRect(x2 - 1 + bw2 - fighterState[opponentIndex][11] * (bw2 - 3) / 100, y2 + 2,
-				fighterState[opponentIndex][11] * (bw - 3) / 100, bh2 - 3);
+		graphics.fillRect(x1 + 2, y1 + 2, fighterState[playerIndex][11] * (bw - 3) / fullHealth, bh - 3);
+		graphics.fillRect(x2 - 1 + bw2 - fighterState[opponentIndex][11] * (bw2 - 3) / fullHealth, y2 + 2,
+				fighterState[opponentIndex][11] * (bw - 3) / fullHealth, bh2 - 3);
 		graphics.setColor(10066329);
 		graphics.drawRoundRect(x1, y1, bw, bh, 2, 2);
 		graphics.drawRoundRect(x2, y2, bw2, bh2, 2, 2);
@@ -1475,9 +1475,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		graphics.fillRect(px2 + 1, py2 + 1, pw2 - 1, ph2 - 1);
 		graphics.setColor(4463580);
 		// Power scales 74 px to 30: power 15 fills 37 px.
-		graphics.fillRect(px1 + 2, py1 + 2, fighterState[playerIndex][12] * (pw - 3) / 30, ph - 3);
-		graphics.fillRect(px2 + pw2 - fighterState[opponentIndex][12] * (pw2 - 3) / 30 - 1, py2 + 2,
-				fighterState[opponentIndex][12] * (pw2 - 3) / 30, ph2 - 3);
+		graphics.fillRect(px1 + 2, py1 + 2, fighterState[playerIndex][12] * (pw - 3) / maxPower, ph - 3);
+		graphics.fillRect(px2 + pw2 - fighterState[opponentIndex][12] * (pw2 - 3) / maxPower - 1, py2 + 2,
+				fighterState[opponentIndex][12] * (pw2 - 3) / maxPower, ph2 - 3);
 		graphics.setColor(fighterState[playerIndex][10] == 1 ? 4463580 : 6750156);
 		// One bright 24 px block per full 10 power; the color alternates on the tick.
 		for (int k = 0; k < fighterState[playerIndex][12] / 10; ++k) {
@@ -1819,7 +1819,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					repaint();
 					serviceRepaints();
 					transitioning = true;
-					screenId = 6;
+					screenId = stateSelect;
 					modeSelect = 1;
 					frameCounter = 0;
 					break;
@@ -1829,7 +1829,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					repaint();
 					serviceRepaints();
 					transitioning = true;
-					screenId = 6;
+					screenId = stateSelect;
 					modeSelect = 2;
 					frameCounter = 0;
 					break;
@@ -1839,7 +1839,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					repaint();
 					serviceRepaints();
 					transitioning = true;
-					screenId = 6;
+					screenId = stateSelect;
 					modeSelect = 3;
 					// Demo mode sets light 0 to level 100 through DeviceControl.
 					DeviceControl.setLights(0, 100);
@@ -1851,7 +1851,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					repaint();
 					serviceRepaints();
 					transitioning = true;
-					screenId = 4;
+					screenId = stateHelp;
 					break;
 				case 4:
 					// Difficulty cycles 0, 1, 2, 0.
@@ -1866,7 +1866,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					repaint();
 					serviceRepaints();
 					transitioning = true;
-					screenId = 5;
+					screenId = stateContact;
 					break;
 				case 7:
 					midlet.exitGame();
@@ -1953,7 +1953,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				repaint();
 				serviceRepaints();
 				pickOpponent();
-				screenId = 8;
+				screenId = stateStageIntro;
 				tempImage = null;
 				frameCounter = 0;
 				// Portraits are freed here and loaded again from resource 14 by loadFighterAssets.
@@ -2025,7 +2025,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				// Shifts the round clock by the pause, so 5000 ms paused moves battleStart 5000 ms
 				// later.
 				battleStart += nowMillis() - pauseStart;
-				screenId = 9;
+				screenId = stateBattle;
 				break;
 			case keySoftLeft:
 			case keyFire:
@@ -2033,7 +2033,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				case 0:
 					transitioning = true;
 					battleStart += nowMillis() - pauseStart;
-					screenId = 9;
+					screenId = stateBattle;
 					break;
 				case 1:
 					transitioning = true;
@@ -2044,7 +2044,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					break;
 				case 3:
 					transitioning = true;
-					screenId = 4;
+					screenId = stateHelp;
 					break;
 				case 4:
 					midlet.exitGame();
@@ -2089,7 +2089,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			if (lastKey == keySoftRight) {
 				transitioning = true;
 				battleStart += nowMillis() - pauseStart;
-				screenId = 9;
+				screenId = stateBattle;
 				if (!soundOff) {
 					sound.stopAll();
 					sound.playKeySound();
@@ -2978,7 +2978,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		menuCount = 8;
 		transitioning = false;
 		pendingRedraw = false;
-		screenId = 2;
+		screenId = stateFadeIn;
 		modeSelect = 1;
 		battlePhase = 0;
 		lastKey = 0;
@@ -3120,7 +3120,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				screenId = 12;
 			} else {
 				pickOpponent();
-				screenId = 8;
+				screenId = stateStageIntro;
 				transitioning = true;
 			}
 		} else if (fighterState[opponentIndex][25] >= 2) {
@@ -3417,7 +3417,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		if (!matched) {
 			//丢弃超过一秒的按键
 			for (short idx = 0; idx < keyTimes.size(); ++idx) {
-				if (nowMillis() - stringToLong((String) keyTimes.elementAt(idx)) > 1000L) {
+				if (nowMillis() - stringToLong((String) keyTimes.elementAt(idx)) > oneSecondMs) {
 					keyHistory.removeElementAt(idx);
 					keyTimes.removeElementAt(idx);
 				}

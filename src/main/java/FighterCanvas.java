@@ -357,20 +357,17 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 * print 50%. Images load once and are freed by drawLogo.
 	 */
 	protected void drawWipe(int steps, int progress, int mode) {
-		final int panelPadding = 40;
 		if (null == panelImage) {
 			panelImage = loadWipeImage(3);
 			headerImage = loadWipeImage(4);
 			arrowImage = loadWipeImage(5);
 		}
-		int screenW = screenWidth;
-		int screenH = screenHeight;
 		int width = panelImage.getWidth();
 		int height = panelImage.getHeight();
-		int left = screenW - width >> 1;
-		int top = screenH - height >> 1;
+		int left = screenWidth - width >> 1;
+		int top = screenHeight - height >> 1;
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, screenW, screenH);
+		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		graphics.setClip(left, top, width, height);
 		graphics.setColor(mode == 0 ? 16518161 : 10027008);
 		graphics.fillRect(left, top, width, height);
@@ -395,9 +392,9 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		if (mode != 0) {
 			graphics.setColor(0);
 			graphics.fillRect(left, top + height - 17, width, 17);
-			graphics.setClip(0, 0, screenW, screenH);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(16711680);
-			graphics.drawString("\u80ba\u7239\u541d:" + progress * 100 / steps + "%", screenW
+			graphics.drawString("\u80ba\u7239\u541d:" + progress * 100 / steps + "%", screenWidth
 					>> 1, top + height - 16, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
@@ -489,7 +486,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		for (int i = 0; i < menuRows; ++i) {
 			graphics.setColor(10384129);
 			graphics.drawString(
-					items[(i + firstItem) > (short) (menuCount - 1) ? i
+					items[(i + firstItem) > menuCount - 1 ? i
 							+ firstItem - menuCount : i + firstItem], menuX
 							+ (menuW / 2), menuY + (menuH / 2) - 21
 							+ i * 14 - scroll + 1, Graphics.HCENTER
@@ -894,7 +891,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			// Within 2 px of the limit the camera snaps to it, so -527 becomes -528.
 			if (cameraX <= -526) {
 				cameraX = -528;
-				fighterState[fighter][0] = (short) (fighterState[fighter][6] == 0 ? worldWidth - fighterState[fighter][4]
+				fighterState[fighter][0] = (fighterState[fighter][6] == 0 ? worldWidth - fighterState[fighter][4]
 						: worldWidth);
 			} else {
 				cameraX -= 2;
@@ -904,7 +901,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				+ fighterState[fighter][0]) <= 0) {
 			if (cameraX >= 0) {
 				cameraX = 0;
-				fighterState[fighter][0] = (short) (fighterState[fighter][6] == 0 ? 0
+				fighterState[fighter][0] = (fighterState[fighter][6] == 0 ? 0
 						: fighterState[fighter][4]);
 			} else {
 				cameraX += 2;
@@ -917,7 +914,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				fighterState[fighter][0] = 0;
 			} else if (fighterState[fighter][0] >= worldWidth
 					- fighterState[fighter][4]) {
-				fighterState[fighter][0] = (short) (worldWidth - fighterState[fighter][4]);
+				fighterState[fighter][0] = worldWidth - fighterState[fighter][4];
 			}
 			if (cameraX >= 0) {
 				cameraX = 0;
@@ -978,8 +975,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		}
 		// Width and height follow the current sprite; clamping, facing swaps and collisions all
 		// read them.
-		fighterState[fighter][4] = (short) fighterSprites[fighter][frameIndices[fighter][fighterState[fighter][2]][fighterState[fighter][3]]].getWidth();
-		fighterState[fighter][5] = (short) fighterSprites[fighter][frameIndices[fighter][fighterState[fighter][2]][fighterState[fighter][3]]].getHeight();
+		fighterState[fighter][4] = fighterSprites[fighter][frameIndices[fighter][fighterState[fighter][2]][fighterState[fighter][3]]].getWidth();
+		fighterState[fighter][5] = fighterSprites[fighter][frameIndices[fighter][fighterState[fighter][2]][fighterState[fighter][3]]].getHeight();
 		// Attack offsets point along the facing; jumps move by gapTable in the drift direction;
 		// idle and walking use raw world offsets, so actions 1 and 2 move the same way whichever
 		// way the fighter faces.
@@ -1000,13 +997,13 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			fighterState[fighter][0] += frameOffsets[fighter][fighterState[fighter][2]][fighterState[fighter][3]][0];
 		}
 		if (fighterState[fighter][6] == 0) {
-			fighterState[fighter][0] = (short) (fighterState[fighter][0] <= 0 ? 0
+			fighterState[fighter][0] = (fighterState[fighter][0] <= 0 ? 0
 					: fighterState[fighter][0] >= worldWidth
 							- fighterState[opponentOf(fighter)][4] ? worldWidth
 							- fighterState[opponentOf(fighter)][4]
 							: fighterState[fighter][0]);
 		} else {
-			fighterState[fighter][0] = (short) (fighterState[fighter][0] <= fighterState[fighter][4]
+			fighterState[fighter][0] = (fighterState[fighter][0] <= fighterState[fighter][4]
 					+ fighterState[opponentOf(fighter)][4] ? fighterState[fighter][4]
 					+ fighterState[opponentOf(fighter)][4]
 					: fighterState[fighter][0]);
@@ -1141,7 +1138,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					break;
 				case 8:
 					drawMoveEffect(fighter, dir, 15 + modulo(fighterState[fighter][3], 2),
-							40 + modulo(fighterState[fighter][3] * 1, 4) * 10 + randomInt(4),
+							40 + modulo(fighterState[fighter][3], 4) * 10 + randomInt(4),
 							22 + randomInt(10));
 					break;
 				default:
@@ -1248,7 +1245,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 					{ 0, 6, 4, 7, 5, 8, 5, 8 } };
 			// During a super the attacker is placed just off the opponent: opponent x minus
 			// direction times 1.25 of its width, 40 px for a 32 px wide opponent.
-			fighterState[fighter][0] = (short) (fighterState[opponentOf(fighter)][0] - dir * (fighterState[opponentOf(fighter)][4] + fighterState[opponentOf(fighter)][4] / 4));
+			fighterState[fighter][0] = fighterState[opponentOf(fighter)][0] - dir * (fighterState[opponentOf(fighter)][4] + fighterState[opponentOf(fighter)][4] / 4);
 			if (fighterState[fighter][3] == frameIndices[fighter][fighterState[fighter][2]].length) {
 				fighterState[fighter][3] = 0;
 				// Clearing column 19 at each step lets every step deal damage again.
@@ -1655,11 +1652,11 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 
 	protected void setHitBox(int fighter, int kind, int x, int y, int w,
 			int h) {  //记录攻击范围
-		fighterState[fighter][14] = (short) kind;
-		fighterState[fighter][15] = (short) x;
-		fighterState[fighter][16] = (short) y;
-		fighterState[fighter][17] = (short) w;
-		fighterState[fighter][18] = (short) h;
+		fighterState[fighter][14] = kind;
+		fighterState[fighter][15] = x;
+		fighterState[fighter][16] = y;
+		fighterState[fighter][17] = w;
+		fighterState[fighter][18] = h;
 	}
 
 	/**
@@ -1881,7 +1878,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			case keyDown:
 				// Wraps over the 8 entries; menuDir and the reset counter start the slide in
 				// drawMainMenu.
-				menuIndex = (short) (menuIndex >= (short) (menuCount - 1) ? 0
+				menuIndex = (short) (menuIndex >= menuCount - 1 ? 0
 						: menuIndex + 1);
 				menuDir = 1;
 				frameCounter = 0;
@@ -2493,7 +2490,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		// A jump keeps any drift already set, otherwise picks 1, 2 or 3; 3 matches neither drift
 		// case in updateFighter, so it jumps straight up.
 		if (choice == 3) {
-			fighterState[fighter][23] = (short) (fighterState[fighter][23] == 0 ? 1 + randomInt(3)
+			fighterState[fighter][23] = (fighterState[fighter][23] == 0 ? 1 + randomInt(3)
 					: fighterState[fighter][23]);
 		}
 		if (fighterState[fighter][2] == 0) {
@@ -2519,10 +2516,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			} else if (choice == 1) {
 				// Facing right, choice 1 gives action 1 unless the opponent's action is 4 to 9,
 				// when it gives 2; facing left it always gives 1. Choice 2 mirrors this.
-				fighterState[fighter][2] = (short) (fighterState[fighter][6] == 0 ? (fighterState[opponentOf(fighter)][2] > 3
+				fighterState[fighter][2] = (fighterState[fighter][6] == 0 ? (fighterState[opponentOf(fighter)][2] > 3
 						&& fighterState[opponentOf(fighter)][2] < 10 ? 2 : 1) : 1);
 			} else if (choice == 2) {
-				fighterState[fighter][2] = (short) (fighterState[fighter][6] == facingLeft ? (fighterState[opponentOf(fighter)][2] > 3
+				fighterState[fighter][2] = (fighterState[fighter][6] == facingLeft ? (fighterState[opponentOf(fighter)][2] > 3
 						&& fighterState[opponentOf(fighter)][2] < 10 ? 1 : 2) : 2);
 			} else {
 				fighterState[fighter][2] = choice;
@@ -2927,12 +2924,12 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 */
 	protected void setFighterMove(short fighter, int action, int frame,
 			int kind, int damageDealt, int effect, int moveEffectOn) {  //切换动作并将两人各推开一点
-		fighterState[fighter][2] = (short) action;
-		fighterState[fighter][3] = (short) frame;
-		fighterState[fighter][14] = (short) kind;
-		fighterState[fighter][19] = (short) damageDealt;
-		fighterState[fighter][20] = (short) effect;
-		fighterState[fighter][22] = (short) moveEffectOn;
+		fighterState[fighter][2] = action;
+		fighterState[fighter][3] = frame;
+		fighterState[fighter][14] = kind;
+		fighterState[fighter][19] = damageDealt;
+		fighterState[fighter][20] = effect;
+		fighterState[fighter][22] = moveEffectOn;
 		fighterState[fighter][0] += fighterState[fighter][6] == 0 ? -3 : 3;
 		fighterState[opponentOf(fighter)][0] += fighterState[opponentOf(fighter)][6] == 0 ? -3
 				: 3;
@@ -2944,12 +2941,8 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 */
 	protected boolean rectsOverlap(short x1, short y1, short w1, short h1,
 			short x2, short y2, short w2, short h2) {
-		boolean overlaps = false;
-		if (((x1 + w1) >= x2) && (x1 <= (x2 + w2)) && ((y1 + h1) >= y2)
-				&& (y1 <= (y2 + h2))) {
-			overlaps = true;
-		}
-		return overlaps;
+		return ((x1 + w1) >= x2) && (x1 <= (x2 + w2)) && ((y1 + h1) >= y2)
+				&& (y1 <= (y2 + h2));
 	}
 
 	protected void startThread() {
@@ -2996,11 +2989,11 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 		playerIndex = 0;
 		opponentIndex = 5;
 		for (short idx = 0; idx < frameIndices.length; ++idx) {
-			frameIndices[idx] = (byte[][]) null;
+			frameIndices[idx] = null;
 		}
 		frameIndices = new byte[rosterSize][][];
 		for (short idx = 0; idx < frameOffsets.length; ++idx) {
-			frameOffsets[idx] = (byte[][][]) null;
+			frameOffsets[idx] = null;
 		}
 		frameOffsets = new byte[rosterSize][][][];
 		idleTicks = 0L;
@@ -3046,10 +3039,10 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			fighterState[idx] = null;
 		}
 		for (short idx = 0; idx < frameIndices.length; ++idx) {
-			frameIndices[idx] = (byte[][]) null;
+			frameIndices[idx] = null;
 		}
 		for (short idx = 0; idx < frameOffsets.length; ++idx) {
-			frameOffsets[idx] = (byte[][][]) null;
+			frameOffsets[idx] = null;
 		}
 		for (short idx = 0; idx < portraits.length; ++idx) {
 			portraits[idx] = null;
@@ -3568,7 +3561,6 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 				{ 208, 204, 211, 209, 208, 209, 208, 207, 202, 206 }, { 902 },
 				{ 204 }, { 153, 153, 153, 153, 153, 153, 153, 521 },
 				{ 476, 393 } };
-		int offset = 0;
 		byte[] data = new byte[byteSizes[id]];
 		try {
 			InputStream stream = this.getClass().getResourceAsStream(
@@ -3576,7 +3568,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			for (int idx = 0; idx < byteSizes[id]; ++idx) {
 				data[idx] = (byte) (stream.read() - 5);
 			}
-			image = Image.createImage(data, offset, frameSizes[id][0]);
+			image = Image.createImage(data, 0, frameSizes[id][0]);
 			stream.close();
 			data = null;
 			stream = null;
@@ -3596,7 +3588,6 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 	 */
 	protected Image loadWipeImage(int id) {
 		Image image = null;
-		int offset = 0;
 		int[] byteSizes = { 0, 0, 1434, 725, 347, 386 };
 		byte[] data = new byte[byteSizes[id]];
 		try {
@@ -3605,7 +3596,7 @@ public class FighterCanvas extends FullCanvas implements Runnable {
 			for (int idx = 0; idx < byteSizes[id]; ++idx) {
 				data[idx] = (byte) (stream.read() - 5);
 			}
-			image = Image.createImage(data, offset, byteSizes[id]);
+			image = Image.createImage(data, 0, byteSizes[id]);
 			stream.close();
 			data = null;
 			stream = null;

@@ -70,8 +70,7 @@ public class SoundManager{
         return mainData;            
     }
     public static Sound createSound(byte[] data,int type) throws Exception{
-            Sound sound = new Sound(data,type);
-            return sound;
+            return new Sound(data,type);
     }  
     public void stopAll(){
         sound0.stop();
